@@ -110,6 +110,7 @@ public class PortisNativeActivity extends android.app.NativeActivity implements 
 		}
 		// call super for final work
 		super.onCreate(savedInstanceState);
+		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(this);
 	}
 
 	@Override public void onDestroy()
