@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
