@@ -10,7 +10,7 @@ import android.util.Log;
 public class PortisThread
 {
     /**
-     * Release packaging sets this; the build made here is a debug build, so ads take the test unit.
+     * The build made here is a debug build, so ads take the test unit.
      */
     private static final boolean sIsReleaseBuild = false;
 

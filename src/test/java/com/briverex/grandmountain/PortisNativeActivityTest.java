@@ -22,6 +22,7 @@ import com.briverex.portis.PortisBilling;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -47,7 +48,7 @@ public class PortisNativeActivityTest
         final PortisNativeActivity activity = controller.get();
 
         assertSame(PortisNativeActivity.class, activity.getClass());
-        assertSame(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(controller.get()));
+        assertSame(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity));
         assertEquals(3, PortisBilling.static_GetStatus_PortisBilling(activity));
         assertEquals(HIDDEN, activity.getWindow().getDecorView().getSystemUiVisibility());
     }
@@ -107,7 +108,7 @@ public class PortisNativeActivityTest
             assertEquals(1, request.requestCode);
             assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
 
-            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
             assertNull(shadowOf(Launcher.phone()).getLastRequestedPermission());
         }
         finally
