@@ -360,10 +360,11 @@ public class PortisAndroidMethods
     public static String static_ReadURL(NativeActivity nativeActivity, String inURL)
     {
         String result = "";
+        HttpURLConnection urlConnection = null;
         try
         {
             java.net.URL url = new URL(inURL);
-            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setConnectTimeout(60000 /* milliseconds */);
 
             InputStream in = urlConnection.getInputStream();
@@ -383,6 +384,14 @@ public class PortisAndroidMethods
         {
             Log.w("portisjava", e.toString());
             result = "";
+        }
+        finally
+        {
+            if (urlConnection != null)
+            {
+                // Also closes the body's stream when a read fails before rd.close().
+                urlConnection.disconnect();
+            }
         }
         return result;
     }
