@@ -187,16 +187,15 @@ public class PortisNativeActivity extends android.app.NativeActivity implements 
 	 */
 	public void onSystemUiVisibilityChange(int visibility)
 	{
-		// SYSTEM_UI_FLAG_HIDE_NAVIGATION is 2, SYSTEM_UI_FLAG_FULLSCREEN 4
-		if (((visibility & 2) == 0) || ((visibility & 4) == 0))
+		if (((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) || ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0))
 		{
-			Handler decorViewHander = getWindow().getDecorView().getHandler() ;
-			if (decorViewHander != null)
+			Handler decorViewHandler = getWindow().getDecorView().getHandler() ;
+			if (decorViewHandler != null)
 			{
 				// Dropping the pending run first means rapid changes leave a single re-hide and
 				// restart the 2 s wait.
-				decorViewHander.removeCallbacks(hideSystemUiRunnable) ;
-				decorViewHander.postDelayed(hideSystemUiRunnable, 2000) ;
+				decorViewHandler.removeCallbacks(hideSystemUiRunnable) ;
+				decorViewHandler.postDelayed(hideSystemUiRunnable, 2000) ;
 			}
 		}
 	}
