@@ -136,12 +136,11 @@ public class PortisAndroidMethods
         {
             Context context = nativeActivity.getApplicationContext();
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            // Both values are milliseconds despite the names. 7,200,000 ms elapsed gives 7200000 /
-            // 1000 / 60 = 120 minutes.
-            long installSeconds = packageInfo.firstInstallTime;
-            long seconds = System.currentTimeMillis();
-            long diffSeconds = (seconds - installSeconds) / 1000 / 60;
-            result = (int)diffSeconds;
+            // 7,200,000 ms elapsed gives 7200000 / 1000 / 60 = 120 minutes.
+            long installMillis = packageInfo.firstInstallTime;
+            long nowMillis = System.currentTimeMillis();
+            long diffMinutes = (nowMillis - installMillis) / 1000 / 60;
+            result = (int)diffMinutes;
         }
         catch (Exception e)
         {
