@@ -43,8 +43,7 @@ public class PortisAndroidMethods
     private static int convertDpToPixel(float dp)
     {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        int px = Math.round(dp * (metrics.densityDpi / 160f));
-        return px;
+        return Math.round(dp * (metrics.densityDpi / 160f));
     }
 
     /**
@@ -87,8 +86,7 @@ public class PortisAndroidMethods
             {
                 WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
                 int ip = wifiInfo.getIpAddress();
-                String ipAddress = Formatter.formatIpAddress(ip);
-                result = ipAddress;
+                result = Formatter.formatIpAddress(ip);
             }
         }
         catch (Exception e)
@@ -152,8 +150,7 @@ public class PortisAndroidMethods
 
     public static String static_GetPackageName(NativeActivity nativeActivity)
     {
-        String packageName = nativeActivity.getApplicationContext().getPackageName();
-        return packageName;
+        return nativeActivity.getApplicationContext().getPackageName();
     }
 
     /**
@@ -362,7 +359,7 @@ public class PortisAndroidMethods
         HttpURLConnection urlConnection = null;
         try
         {
-            java.net.URL url = new URL(inURL);
+            URL url = new URL(inURL);
             urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setConnectTimeout(60000 /* milliseconds */);
 
