@@ -24,7 +24,7 @@ import com.briverex.portis.PortisFirebase;
  * Hosts the game's native library and keeps the status and navigation bars hidden for the whole
  * session.
  */
-public class PortisNativeActivity extends android.app.NativeActivity implements View.OnSystemUiVisibilityChangeListener {
+public class PortisNativeActivity extends NativeActivity implements View.OnSystemUiVisibilityChangeListener {
 	public static native void nativeOnActivityResult(Activity obj,int requestCode,int resultCode,Intent imageReturnedIntent);
 	private FirebaseAnalytics firebaseAnalytics = null;
 	/**
